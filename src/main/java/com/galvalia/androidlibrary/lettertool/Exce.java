@@ -1,0 +1,15 @@
+package com.galvalia.androidlibrary.lettertool;
+
+class Exce {
+
+	public Exce(){
+	}
+
+	/**
+	 * Always throws a checked Exception carrying txt and never returns normally.
+	 */
+	public void error(String txt) throws Exception{
+		Exception ex = new Exception(txt);
+		throw ex;
+	}
+}
