@@ -174,7 +174,7 @@ public class AlarmDF extends BasisDialogFragment {
         Log.i("min", String.valueOf(min));
         // RTC_WAKEUP fires at wall-clock time and wakes the device.
         am.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(),
-                (86400 + cal.get(Calendar.MINUTE)) * 60000, start_pin);
+                AlarmManager.INTERVAL_DAY, start_pin);
 
 
     }

@@ -447,7 +447,7 @@ public class ScRecorderSetting extends BasisActivity {
 				// The coarse step is 60 progress units, and the fine buttons below use 1. The
 				// saved value adds MIN_TIME back. Progress 100 becomes 160 and is stored as 170.
 				int max_time = save_time_seek.getProgress() + 60;
-				if (max_time <= maxOneTime) {
+				if (max_time <= maxOneTime - 10) {
 					save_time_seek.setProgress(max_time);
 					SharedPreferences sha = getSharedPreferences(
 							"Sc_Recorder", Context.MODE_MULTI_PROCESS);
@@ -475,7 +475,7 @@ public class ScRecorderSetting extends BasisActivity {
 		sen_next2.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				int max_time = save_time_seek.getProgress() + 1;
-				if (max_time <= maxOneTime) {
+				if (max_time <= maxOneTime - 10) {
 					save_time_seek.setProgress(max_time);
 					SharedPreferences sha = getSharedPreferences(
 							"Sc_Recorder", Context.MODE_MULTI_PROCESS);

@@ -134,7 +134,7 @@ public class TimerDF extends BasisDialogFragment{
 			@Override
 			public void onClick(View v) {
 				int max_time=save_time_seek.getProgress()+60;
-				if(max_time<=ScRecorderSetting.maxOneTime){
+				if(max_time<=ScRecorderSetting.maxOneTime-10){
 					save_time_seek.setProgress(max_time);
 					SharedPreferences sha=getActivity().getSharedPreferences("Sc_Recorder", Context.MODE_MULTI_PROCESS);
 					SharedPreferences.Editor ed=sha.edit();
@@ -167,7 +167,7 @@ public class TimerDF extends BasisDialogFragment{
 			@Override
 			public void onClick(View v) {
 				int max_time=save_time_seek.getProgress()+1;
-				if(max_time<=ScRecorderSetting.maxOneTime){
+				if(max_time<=ScRecorderSetting.maxOneTime-10){
 					save_time_seek.setProgress(max_time);
 					SharedPreferences sha=getActivity().getSharedPreferences("Sc_Recorder", Context.MODE_MULTI_PROCESS);
 					SharedPreferences.Editor ed=sha.edit();

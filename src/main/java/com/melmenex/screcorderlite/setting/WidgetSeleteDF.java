@@ -222,7 +222,7 @@ public class WidgetSeleteDF extends BasisDialogFragment {
 
 			listOn.setSelection(sha.getInt("widget_icon_key_on",0));
 			listOn.setItemChecked(sha.getInt("widget_icon_key_on",0),true);
-			on_selete_name_txt.setText(ot.getIdentifier(NAMES[sha.getInt("widget_icon_key_on",0)], "string"));
+			on_selete_name_txt.setText(ot.getIdentifier(NAMES_2[sha.getInt("widget_icon_key_on",0)], "string"));
 		}
 
         Log.i("count",String.valueOf(listOff.getCheckedItemCount()));
@@ -294,7 +294,7 @@ public class WidgetSeleteDF extends BasisDialogFragment {
 			TextView on_selete_name_txt=(TextView) v.findViewById(ot.getIdentifier("on_selete_name_txt", "id"));
 
 			pm.putInt("widget_icon_key_on", icon);
-			on_selete_name_txt.setText(ot.getIdentifier(NAMES[icon], "string"));
+			on_selete_name_txt.setText(ot.getIdentifier(NAMES_2[icon], "string"));
 
 		}
 
