@@ -108,9 +108,6 @@ public class ScRecorderService extends Service {
 				if (state == SoRecorder.CANLCE) {
 					end("cancel", null);
 				} else if (what == OnRecorderComplete.NO) {
-					// stop found no valid audio: the file is unusable
-					if (file != null)
-						file.delete();
 					end(RECORDING_ERROR, null);
 				} else {
 					DBAdqpter dba = new DBAdqpter(getApplicationContext());

@@ -305,7 +305,6 @@ public class ScRecorderServiceTest {
 		start(ScWidget.STOP_SERVICE);
 		awaitEnd();
 		assertEquals(ScRecorderService.RECORDING_ERROR, states.get(2));
-		assertFalse(file.exists());
 		assertFalse(rows(file.getAbsolutePath()).moveToFirst());
 		assertEquals(0, ScRecorderService.interrupt);
 	}
