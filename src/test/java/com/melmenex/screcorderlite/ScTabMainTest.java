@@ -8,17 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
@@ -43,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -123,20 +116,6 @@ public class ScTabMainTest {
 		return names;
 	}
 
-	/**
-	 * Media store of the tests: Robolectric's own rejects the _data column that DBAdqpter writes
-	 * (allowed for this app's target SDK 22 on a device).
-	 */
-	public static class Media extends ContentProvider {
-		private long n = 0;
-		public boolean onCreate() { return true; }
-		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return new MatrixCursor(new String[]{"_id"}); }
-		public Uri insert(Uri uri, ContentValues v) { return ContentUris.withAppendedId(uri, ++n); }
-		public int update(Uri uri, ContentValues v, String s, String[] a) { return 1; }
-		public int delete(Uri uri, String s, String[] a) { return 1; }
-		public String getType(Uri uri) { return null; }
-	}
-
 	@Before
 	public void reset() {
 		clean();
@@ -144,7 +123,6 @@ public class ScTabMainTest {
 
 	/** Puts back the statics the tests touch and gives the phone free space. */
 	static void clean() {
-		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Media());
 		ScTabMain.passwordBoolean = false;
 		ListBlankFragment.onSendToChild = null;
 		MainBlankFragment.onSendToChild = null;

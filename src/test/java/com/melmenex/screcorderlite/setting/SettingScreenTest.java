@@ -16,9 +16,11 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -31,6 +33,8 @@ import com.melmenex.screcorderlite.ScTabMain;
 import com.melmenex.screcorderlite.appwidget.ScWidget;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.util.List;
 
 import org.junit.Before;
@@ -50,7 +54,7 @@ public class SettingScreenTest {
 	private Context context;
 	private SharedPreferences sha;
 
-	/** Stands in for the gallery: answers any query with one row whose _data is {@link #path}. */
+	/** The gallery: answers any query with one row whose _data is {@link #path}, and serves its bytes. */
 	public static class PickedImages extends ContentProvider {
 		static String path;
 
@@ -59,6 +63,9 @@ public class SettingScreenTest {
 			MatrixCursor c = new MatrixCursor(new String[] { "_data" });
 			c.addRow(new Object[] { path });
 			return c;
+		}
+		@Override public ParcelFileDescriptor openFile(Uri u, String mode) throws FileNotFoundException {
+			return ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.MODE_READ_ONLY);
 		}
 		@Override public String getType(Uri u) { return "image/png"; }
 		@Override public Uri insert(Uri u, ContentValues v) { return null; }
@@ -230,12 +237,15 @@ public class SettingScreenTest {
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
 		assertEquals("image/*", pick.intent.getType());
 		File image = new File(a.getFilesDir(), "mine.png");
-		image.createNewFile();
+		try (FileOutputStream out = new FileOutputStream(image)) {
+			Bitmap.createBitmap(6, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
 		PickedImages.path = image.getPath();
 		Uri uri = Uri.parse("content://picked/1");
 		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
 		assertEquals(1000, sha.getInt(ScRecorderSetting.WIDGET_ICON_KEY_ON, 0));
 		assertEquals(uri.toString(), sha.getString(UseImageDF.IMAGE_ON_URI, null));
+		assertEquals(6, ((ImageView) a.findViewById(R.id.on_image)).getDrawable().getIntrinsicWidth());
 
 		dialog.findViewById(R.id.off_btn).performClick();
 		pick = shadowOf(a).getNextStartedActivityForResult();
