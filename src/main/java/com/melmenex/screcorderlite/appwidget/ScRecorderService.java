@@ -119,6 +119,7 @@ public class ScRecorderService extends Service {
 				}
 			}
 		};
+		sr.clean(); // the folder of the last recording stays until clean(), so resolve the save folder now
 		sr.basisFileMake();
 		if (sr.startRecorder(MediaRecorder.AudioSource.MIC) != SoRecorder.S_CODE_START)
 			return; // a failed start already ended through onError

@@ -47,9 +47,11 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScRecorderServiceTest {
@@ -114,15 +116,13 @@ public class ScRecorderServiceTest {
 				.query("sc_table_list", null, "_data=?", new String[]{path}, null, null, null);
 	}
 
-	/**
-	 * MediaRecorder writes nothing under Robolectric, so the test writes the recording. (It gets no
-	 * media info: Robolectric's media store refuses the _data column DBSave gives it.)
-	 */
+	/** MediaRecorder writes nothing under Robolectric, so the test writes a playable recording. */
 	public static File writeRecording() throws Exception {
 		File f = SoRecorder.sc_recorder.file;
 		try (FileOutputStream out = new FileOutputStream(f)) {
 			out.write(new byte[1024]);
 		}
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
 		return f;
 	}
 
@@ -188,6 +188,8 @@ public class ScRecorderServiceTest {
 		assertTrue(c.moveToFirst());
 		assertEquals(folder, c.getString(c.getColumnIndexOrThrow("_string_etc_1")));
 		assertEquals(1024, c.getLong(c.getColumnIndexOrThrow("_size")));
+		assertEquals(3, c.getLong(c.getColumnIndexOrThrow("_time")));
+		assertTrue(c.getString(c.getColumnIndexOrThrow("_media_uri")).startsWith("content://media/external/audio/media/"));
 		assertEquals(1, ((ListView) tab.findViewById(R.id.list)).getAdapter().getCount());
 		// player_auto is on by default: the new recording opens in the player.
 		assertEquals(PlayerService.class.getName(), player.get(0).getComponent().getClassName());
@@ -222,6 +224,24 @@ public class ScRecorderServiceTest {
 		awaitEnd();
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.sc_recorder_max_meg2), ShadowToast.getTextOfLatestToast());
 		assertTrue(rows(file.getAbsolutePath()).moveToFirst());
+	}
+
+	@Test
+	public void eachRecordingGoesToTheSaveFolderSetAtItsStart() throws Exception {
+		Context c = RuntimeEnvironment.getApplication();
+		File[] folders = {new File(Environment.getExternalStorageDirectory(), "Podcasts"), new File(Environment.getExternalStorageDirectory(), "Lectures")};
+		for (File folder : folders) {
+			folder.mkdirs();
+			FolderManager.setFolderSave(c, folder.getAbsolutePath());
+			start(ScWidget.START_SERVICE);
+			File file = writeRecording();
+			start(ScWidget.STOP_SERVICE);
+			awaitEnd();
+			assertEquals(folder, file.getParentFile());
+			Cursor row = rows(file.getAbsolutePath());
+			assertTrue(row.moveToFirst());
+			assertEquals(folder.getAbsolutePath(), row.getString(row.getColumnIndexOrThrow("_string_etc_1")));
+		}
 	}
 
 	@Test
