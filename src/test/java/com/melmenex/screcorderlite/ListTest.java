@@ -199,10 +199,39 @@ public class ListTest {
 		idle();
 		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
 		assertEquals(20, progress.getMax());
-		await(() -> ReflectionHelpers.getField(a, "actionMode") == null);
-		assertFalse(progress.isShowing());
+		await(() -> !progress.isShowing());
 		assertEquals(2, dir.list().length);
 		assertEquals(2, rows(dir).size());
 		assertEquals(2, list.getCount());
+		assertEquals(a.getString(R.string.sub_menu_count_f) + 2 + files, mode.getTitle().toString());
+	}
+
+	@Test
+	public void deleteOfCheckedRowsWithAMissingFileKeepsTheActionMode() throws Exception {
+		File dir = folder();
+		File gone = mp4(dir, "gone.mp4", 1000, true);
+		mp4(dir, "here.mp4", 2000, true);
+		mp4(dir, "keep.mp4", 3000, true);
+		ScTabMain a = launch();
+		ListView list = showList(a);
+		shadowOf(a).clickMenuItem(R.id.select_menu);
+		ActionMode mode = ReflectionHelpers.getField(a, "actionMode");
+		shadowOf(list).performItemClick(1);
+		shadowOf(list).performItemClick(2);
+		assertTrue(gone.delete());
+
+		mode.getMenu().performIdentifierAction(R.id.delete_btn, 0);
+		latest().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+		await(() -> !progress.isShowing());
+		assertEquals(a.getString(R.string.sc_recorderlist_files_DB_delete_count_f) + 1
+				+ a.getString(R.string.sc_recorderlist_files_DB_delete_count) + " "
+				+ a.getString(R.string.sc_recorderlist_files_DB_delete_done_me_f) + 1
+				+ a.getString(R.string.sc_recorderlist_files_DB_delete_done_me), ShadowToast.getTextOfLatestToast());
+		assertEquals(List.of("keep.mp4"), rows(dir));
+		assertEquals(1, list.getCount());
+		assertEquals(mode, ReflectionHelpers.getField(a, "actionMode"));
+		assertEquals(a.getString(R.string.sub_menu_count_f) + 1 + a.getString(R.string.sub_menu_count), mode.getTitle().toString());
 	}
 }
