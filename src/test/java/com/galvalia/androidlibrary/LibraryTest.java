@@ -90,11 +90,20 @@ public class LibraryTest {
         assertTrue(re.pon("010-1234-5678", "-"));
         assertFalse(re.pon("0101-234-5678", "-"));
         assertTrue(re.pass("abcXz09"));
-        assertFalse(re.pass("abcY") || re.pass("a b"));
+        assertFalse(re.pass("a b"));
         assertTrue(re.id("a1-_"));
         assertFalse(re.id("1a") || re.id("a$"));
         assertTrue(re.fileSpecial("?") && re.sp(">"));
         assertFalse(re.fileSpecial("a?") || re.sp("a>"));
+    }
+
+    @Test
+    public void regExpTakesEveryCapitalAndAnAddressScheme() {
+        RegExp re = new RegExp();
+        assertTrue(re.pass("ZEBRA") && re.pass("Yacht42") && re.id("Yuki_2"));
+        assertTrue(re.fileEn("Zoo-Trip.mp4") && re.fileEnAndKr("Zebra_\uB179\uC74C"));
+        assertTrue(re.http("http://www.example.com") && re.http("https://example.org") && re.http("example.net"));
+        assertFalse(re.http("ftp://example.net") || re.id("Y$"));
     }
 
     @Test

@@ -97,8 +97,7 @@ public class RegExp {
 	
 	public boolean pass(String pass){
 		
-		// The uppercase range is A-X, so 'Y' and 'Z' fail, while lowercase a-z all pass.
-		Pattern p = Pattern.compile("[0-9A-Xa-z]+");
+		Pattern p = Pattern.compile("[0-9A-Za-z]+");
 		Matcher m = p.matcher(pass);
 		
 		if(m.matches()){
@@ -113,7 +112,7 @@ public class RegExp {
 	 */
 	public boolean id(String str){
 		
-		Pattern p = Pattern.compile("^[A-Xa-z]+[A-Xa-z0-9-_]*");
+		Pattern p = Pattern.compile("^[A-Za-z]+[A-Za-z0-9-_]*");
 		Matcher m = p.matcher(str);
 		
 		if(m.matches()){
@@ -125,7 +124,7 @@ public class RegExp {
 	
 	public boolean fileEn(String str){
 		
-		Pattern p = Pattern.compile("^[0-9A-Xa-z_-]+([(\\.)*0-9A-Xa-z_-]+)*$");
+		Pattern p = Pattern.compile("^[0-9A-Za-z_-]+([(\\.)*0-9A-Za-z_-]+)*$");
 		Matcher m = p.matcher(str);
 		
 		if(m.matches()){
@@ -137,7 +136,7 @@ public class RegExp {
 	
 	public boolean fileEnAndKr(String str){
 		
-		Pattern p = Pattern.compile("^[ㄱ-ㅣ가-힣0-9A-Xa-z_-]+([(\\.)*ㄱ-ㅣ가-힣0-9A-Xa-z_-]+)*$");
+		Pattern p = Pattern.compile("^[ㄱ-ㅣ가-힣0-9A-Za-z_-]+([(\\.)*ㄱ-ㅣ가-힣0-9A-Za-z_-]+)*$");
 		Matcher m = p.matcher(str);
 		
 		if(m.matches()){
@@ -208,7 +207,7 @@ public class RegExp {
 	
 	public boolean http(String str){
 		
-		Pattern p = Pattern.compile("([http://|https://]?(www.)?)?(?:\\w+\\.)+\\w+$");
+		Pattern p = Pattern.compile("((http://|https://)?(www.)?)?(?:\\w+\\.)+\\w+$");
 		Matcher m = p.matcher(str);
 		
 		if(m.matches()){
