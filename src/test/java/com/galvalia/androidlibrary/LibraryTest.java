@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.math.BigInteger;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -85,7 +86,7 @@ public class LibraryTest {
         assertEquals("abc", re.stringPeplace("a?b/c"));
         assertEquals("xyz", re.stringPeplace("x<y>:*\"|\\z"));
 
-        assertTrue(re.email("a.b@c.com") && re.email("a_b@c.co.kr"));
+        assertTrue(re.email("a.b@c.com") && re.email("a_b@c.co.kr") && re.email("John.Smith@c.com"));
         assertFalse(re.email("ab@c") || re.email("@c.com"));
         assertTrue(re.pon("010-1234-5678", "-"));
         assertFalse(re.pon("0101-234-5678", "-"));
@@ -118,8 +119,8 @@ public class LibraryTest {
         assertEquals(p + "/a/b", fu.makeDirectory(p + "/a/b"));
         assertTrue(new File(d, "a/b").isDirectory());
         new File(d, "plain").createNewFile();   // a level taken by a file gets a numbered folder beside it
-        fu.makeDirectory(p + "/plain");
-        assertTrue(new File(d, "plain1").isDirectory());
+        assertEquals(p + "/plain1/x", fu.makeDirectory(p + "/plain/x"));
+        assertTrue(new File(d, "plain1/x").isDirectory());
         assertEquals(p + "/a1", fu.nowLocationMakeDir(p + "/a"));
         assertTrue(new File(d, "a1").isDirectory());
 
@@ -140,6 +141,10 @@ public class LibraryTest {
         List<List<String>> all = new ArrayList<>();
         for (ArrayList<String> l : fu.getAllFile(p + "/a", new ArrayList<>())) all.add(l);
         assertEquals(Arrays.asList(Arrays.asList(p + "/a/b"), Arrays.asList()), all);
+        // A folder that can't be listed, or an entry that can't be written one level down, gives null.
+        assertNull(fu.getAllFile(p + "/none", new ArrayList<>()));
+        Files.createSymbolicLink(new File(d, "a/b/gone").toPath(), new File(d, "nowhere").toPath());
+        assertNull(fu.getAllFile(p + "/a", new ArrayList<>()));
     }
 
     @Test

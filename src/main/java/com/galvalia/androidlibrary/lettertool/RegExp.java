@@ -9,7 +9,7 @@ public class RegExp {
 		
 		// matches() must cover the whole input. The unescaped '.' in the group matches any single
 		// character.
-		Pattern p = Pattern.compile("^[0-9a-zA-Z]+(.[_a-z0-9]+)*@(?:\\w+\\.)+\\w+$");
+		Pattern p = Pattern.compile("^[0-9a-zA-Z]+(.[_a-zA-Z0-9]+)*@(?:\\w+\\.)+\\w+$");
 		Matcher m = p.matcher(email);
 		
 		if(m.matches()){

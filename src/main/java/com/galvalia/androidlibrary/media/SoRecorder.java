@@ -249,9 +249,12 @@ public class SoRecorder {
 		recorderChannel = _recorderChannel;
 		folderName = _folderName;
 		// Partial lock keeps the CPU running with the screen off. It is tagged with _className and
-		// acquired in startRecorder.
-		mWakeLosk = ((PowerManager) _context.getSystemService(Context.POWER_SERVICE))
-				.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, _className);
+		// acquired in startRecorder. A lock already made is kept, so one held by a recording is
+		// still the one its stop releases.
+		if (mWakeLosk == null) {
+			mWakeLosk = ((PowerManager) _context.getSystemService(Context.POWER_SERVICE))
+					.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, _className);
+		}
 
 		if (sc_recorder == null) {
 			service_id = SERVICE_ID;
@@ -400,11 +403,10 @@ public class SoRecorder {
 			/** file name */
 			fileMake();
 
-			/** MediaRecorder create */
-			setRecorderSource(AudioSource);
-
 			/** Recorder Run */
 			try {
+				/** MediaRecorder create: a setup that throws ends below like a failed start */
+				setRecorderSource(AudioSource);
 
 				/** WakeLosk Check */
 				if (mWakeLosk != null) {

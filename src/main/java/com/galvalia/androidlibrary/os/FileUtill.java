@@ -97,12 +97,13 @@ public class FileUtill {
 				localFile.mkdir();
 			} else {
 				// A level that exists as a plain file gets a numbered sibling directory, such as
-				// /a/b1.
+				// /a/b1, and the deeper levels are built under it.
 				if (!localFile.isDirectory()) {
 					String local_address = localFile.getAbsolutePath();
 					localFile = null;
 					localFile = new File(makeDirectoryName(local_address, 1));
 					localFile.mkdir();
+					_address = localFile.getAbsolutePath();
 				}
 			}
 		}
@@ -299,7 +300,8 @@ public class FileUtill {
 	public ArrayList<ArrayList<String>> getAllFile(String path,
 			ArrayList<ArrayList<String>> arrayFile) {
 		// Depth-first: each directory adds one list of its entries' paths, with a parent before
-		// its children. Any unwritable entry clears everything gathered and returns null.
+		// its children. Any unwritable entry or unreadable directory, at any depth, clears
+		// everything gathered and returns null.
 		ArrayList<String> file_path = new ArrayList<String>();
 		File[] file_list;
 
@@ -307,6 +309,9 @@ public class FileUtill {
 
 			File file_path_array = new File(path);
 			file_list = file_path_array.listFiles();
+			if (file_list == null) {
+				throw new Exception("cannot list " + path);
+			}
 
 		} catch (Exception e) {
 			arrayFile.clear();
@@ -327,8 +332,8 @@ public class FileUtill {
 		arrayFile.add(file_path);
 
 		for (File localFile : file_list) {
-			if (localFile.isDirectory()) {
-				getAllFile(localFile.getAbsolutePath(), arrayFile);
+			if (localFile.isDirectory() && getAllFile(localFile.getAbsolutePath(), arrayFile) == null) {
+				return null;
 			}
 		}
 

@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -52,6 +53,7 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScRecorderServiceTest {
@@ -275,22 +277,34 @@ public class ScRecorderServiceTest {
 	}
 
 	@Test
-	public void cancelLeavesNoFileOrRow() throws Exception {
+	public void cancelLeavesNoFileRowOrWakeLock() throws Exception {
 		hookStates();
 		start(ScWidget.START_SERVICE);
 		File file = writeRecording();
+		PowerManager.WakeLock lock = ReflectionHelpers.getStaticField(SoRecorder.class, "mWakeLosk");
+		assertTrue(lock.isHeld());
+		// The recorder asked for again while it records keeps the lock it holds.
+		SoRecorder.getSoRecorder(RuntimeEnvironment.getApplication(), file.getParent(), ScRecorderService.class.getName(), 2);
 		start("cancel");
 		awaitEnd();
+		assertFalse(lock.isHeld());
 		assertFalse(file.exists());
 		assertFalse(rows(file.getAbsolutePath()).moveToFirst());
 		assertEquals("cancel", states.get(states.size() - 1));
 		assertEquals("00:00:00", ScRecorderService.stringTime);
 	}
 
-	/** A recorder that fails to start, or whose stop finds no valid audio. */
+	/** A recorder that fails to start or to be set up, or whose stop finds no valid audio. */
 	@Implements(MediaRecorder.class)
 	public static class BrokenRecorder extends ShadowMediaRecorder {
-		static boolean failStart;
+		static boolean failStart, failSetup;
+
+		@Implementation
+		protected void setAudioSource(int source) {
+			if (failSetup)
+				throw new RuntimeException("no permission to record");
+			super.setAudioSource(source);
+		}
 
 		@Implementation
 		protected void prepare() {
@@ -318,6 +332,12 @@ public class ScRecorderServiceTest {
 		assertTrue(shadowOf(svc.get()).isStoppedBySelf());
 		assertEquals(ScWidget.STOP_SERVICE, sha.getString(ScWidget.SERVICE_KEY, ""));
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.sc_recording_error_me), ShadowToast.getTextOfLatestToast());
+		// A setup refused by the device ends the same way.
+		BrokenRecorder.failSetup = true;
+		start(ScWidget.START_SERVICE);
+		BrokenRecorder.failSetup = false;
+		assertEquals(ScRecorderService.START_ERROR, states.remove(1));
+		assertEquals(SoRecorder.RECORDER_STOP, SoRecorder.recorderState);
 
 		start(ScWidget.START_SERVICE);
 		assertEquals(ScWidget.START_SERVICE, states.get(1));
