@@ -47,8 +47,8 @@ public class FolderHistory {
 	}
 	
 	/**
-	 * Pops the top entry and returns {index, first visible row, checked row}. When the stack is
-	 * empty it clears both lists and returns {-1, -1, -1}.
+	 * Returns the top entry as {index, first visible row, checked row}; with down it is popped
+	 * too. When the stack is empty it clears both lists and returns {-1, -1, -1}.
 	 */
 	public static int[] getHistory(boolean down) {
 		int p[] = new int[3];
@@ -56,11 +56,11 @@ public class FolderHistory {
 			p[0] = nowIndex;
 			p[1] = beforeTopViewIndex.get(nowIndex);
 			p[2] = beforeSeleteIndex.get(nowIndex);
-			//데이터 삭제 하고
-			beforeTopViewIndex.remove(nowIndex);
-			beforeSeleteIndex.remove(nowIndex);
-			//인덱스를 감소 하는 거다
 			if(down) {
+				//데이터 삭제 하고
+				beforeTopViewIndex.remove(nowIndex);
+				beforeSeleteIndex.remove(nowIndex);
+				//인덱스를 감소 하는 거다
 				nowIndex--;
 			}
 		} else { //히스토리 없을 때

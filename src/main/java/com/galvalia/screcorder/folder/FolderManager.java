@@ -361,8 +361,8 @@ public class FolderManager {
 						onFIleReadCompleteListener.onFIleReadCompleteListener(0, null); 
 				}
 			}
-			if (count_thread != count_thread)
-				count_thread = null;
+			if (thread != null)
+				thread = null;
 		}
 	}
 
@@ -598,8 +598,7 @@ public class FolderManager {
 		// /proc/mounts 파일에서 vold 블록 장치의 마운트 위치를 읽는다.
 		List<String> mMounts = new ArrayList<String>();
 		
-		try {
-			Scanner scanner = new Scanner(new File("/proc/mounts"));
+		try (Scanner scanner = new Scanner(new File("/proc/mounts"))) {
 			while(scanner.hasNext()) {
 				String line = scanner.nextLine();
 				
@@ -620,8 +619,7 @@ public class FolderManager {
 		// /system/etc/vold.fstab 파일에서 dev_mount 라인의 마운트 위치를 읽는다.
 		List<String> mVold = new ArrayList<String>();
 
-		try {
-			Scanner scanner = new Scanner(new File("/system/etc/vold.fstab"));
+		try (Scanner scanner = new Scanner(new File("/system/etc/vold.fstab"))) {
 			while(scanner.hasNext()) {
 				String line = scanner.nextLine();
 				

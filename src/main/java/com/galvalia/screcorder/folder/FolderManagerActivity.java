@@ -75,8 +75,8 @@ public class FolderManagerActivity extends BasisActivity {
 
 	public FolderManager fm;
 	/**
-	 * Set true in onCreate and false in onPause. Progress dialogs check it before touching their
-	 * UI.
+	 * Set true in onCreate and onResume and false in onPause. Progress dialogs check it before
+	 * touching their UI.
 	 */
 	public static boolean ACTIVITY_LIFE = false;
 
@@ -460,8 +460,10 @@ public class FolderManagerActivity extends BasisActivity {
 	@Override
 	public void onBackPressed() {
 		String path = FolderManager.getFolderListPath();
-		// At the storage root, back leaves the screen. Anywhere else it goes one folder up.
-		if (path.equals(Environment.getExternalStorageDirectory().toString())) {
+		// At the storage root, or at a folder with none above it, back leaves the screen.
+		// Anywhere else it goes one folder up.
+		if (path.equals(Environment.getExternalStorageDirectory().toString())
+				|| fm.getFolderRootPath(path).equals("")) {
 			super.onBackPressed();
 		} else {
 			FolderHistory.prev();
@@ -485,6 +487,7 @@ public class FolderManagerActivity extends BasisActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		ACTIVITY_LIFE = true;
 		// Registered on every resume. id 1 stores sender as changeName and id 0 stores it as
 		// newName. debug_mes carries the tag passed on to dataSetChanged. A null sender, sent
 		// after a delete, leaves changeName null.

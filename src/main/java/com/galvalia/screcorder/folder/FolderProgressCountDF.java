@@ -64,8 +64,11 @@ public class FolderProgressCountDF extends BasisDialogFragment2 {
 			((ProgressDialog) dialog).setIndeterminate(false);
 			((ProgressDialog) dialog).setMax(total);
 			// Deletion starts while the dialog is being built. The maximum is the total found by
-			// the scan.
-			deleteFile(AL, total);
+			// the scan. A dialog restored after a recreation starts no second run over the same
+			// list; onResume closes it.
+			if (savedInstanceState == null) {
+				deleteFile(AL, total);
+			}
 		}
 		dialog.setCancelable(false);
 		return dialog;
@@ -102,12 +105,27 @@ public class FolderProgressCountDF extends BasisDialogFragment2 {
 					}
 
 					public void onCountError(int id) {
-						mToast.makeToast(getActivity().getBaseContext(),
-								getString(R.string.commen_error_mes), Toast.LENGTH_SHORT);
-						dismiss();
+						if (FolderManagerActivity.ACTIVITY_LIFE && dialog != null) {
+							mToast.makeToast(getActivity().getBaseContext(),
+									getString(R.string.commen_error_mes), Toast.LENGTH_SHORT);
+							dismiss();
+						}
 					}
 				});
 		fm.startDeleteFileAndFolder(al, getActivity().getBaseContext());
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// A run that ended while the screen was paused, or none in a restored dialog, reports
+		// nothing: show the folder as it is now and close.
+		if (fm != null && (fm.count_thread == null || !fm.count_thread.isAlive())) {
+			if (FolderManagerActivity.onSendToParent != null) {
+				FolderManagerActivity.onSendToParent.onSendToParent(1, "", null);
+			}
+			dismiss();
+		}
 	}
 
 	@Override

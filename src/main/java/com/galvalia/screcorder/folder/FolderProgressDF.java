@@ -60,6 +60,7 @@ public class FolderProgressDF extends BasisDialogFragment2 {
 							// When the activity is not live, the result is dropped and nothing
 							// further is shown.
 							if (FolderManagerActivity.ACTIVITY_LIFE) {
+								// A null dialog means this fragment is gone, e.g. recreated.
 								if (dialog != null) {
 									// A null list means the scan failed, so a toast is shown
 									// instead of the delete dialog.
@@ -70,8 +71,8 @@ public class FolderProgressDF extends BasisDialogFragment2 {
 													getString(R.string.folder_dialog_error_meg),
 													Toast.LENGTH_SHORT);
 									}
+									dismiss();
 								}
-								dismiss();
 							}
 
 						}
@@ -99,6 +100,15 @@ public class FolderProgressDF extends BasisDialogFragment2 {
 						name, total);
 				fpcd.show(getFragmentManager(), PROGRESS_DF_TAG);
 				break;
+		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// A scan that ended while the screen was paused reported nothing: scan again.
+		if (fm != null && fm.thread != null && !fm.thread.isAlive()) {
+			fm.startReadFile(FolderManager.getFolderListPath() + "/" + name);
 		}
 	}
 

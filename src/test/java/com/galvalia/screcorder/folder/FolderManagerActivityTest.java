@@ -1,5 +1,6 @@
 package com.galvalia.screcorder.folder;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -133,6 +134,25 @@ public class FolderManagerActivityTest {
 		a.onBackPressed();
 		idle();
 		assertEquals(new File(save).getParent(), a.list_txt.getText().toString());
+		assertFalse(a.isFinishing());
+		// Above the storage, back leaves at the top folder.
+		a.dataSetChanged("/", FolderManagerActivity.LIST_HISTORY);
+		a.onBackPressed();
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void historyPeeksWithoutPoppingAndSdLookupClosesItsFiles() {
+		FolderHistory.next(3, 4);
+		assertArrayEquals(new int[] { 0, 3, 4 }, FolderHistory.getHistory(false));
+		assertArrayEquals(new int[] { 0, 3, 4 }, FolderHistory.getHistory(true));
+		assertArrayEquals(new int[] { -1, -1, -1 }, FolderHistory.getHistory(true));
+
+		File fds = new File("/proc/self/fd");
+		int before = fds.list().length;
+		for (int i = 0; i < 20; i++)
+			new FolderManager().getMicroSDCardDirectory();
+		assertTrue(fds.list().length - before < 5);
 	}
 
 	@Test

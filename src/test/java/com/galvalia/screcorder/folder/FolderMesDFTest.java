@@ -111,6 +111,40 @@ public class FolderMesDFTest {
 		assertTrue(keep.exists() && hasRow(keep));
 	}
 
+	/** Screen off as the scan starts: on return the scan runs again and the delete goes on. */
+	@Test
+	public void scanStoppedByAPauseRunsAgainOnResume() throws Exception {
+		FolderMesDF df = askToDelete();
+		controller.pause();
+		df.getView().findViewById(R.id.yes_btn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.resume();
+		for (int i = 0; i < 300 && listed(doomed.getName()); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertFalse(doomed.exists() || listed(doomed.getName()));
+	}
+
+	/** A delete that ends while the screen is off closes its dialog on return and re-lists the folder. */
+	@Test
+	public void deleteEndedDuringAPauseClosesOnResume() throws Exception {
+		askToDelete().getView().findViewById(R.id.yes_btn).performClick();
+		FolderProgressCountDF count = null;
+		for (int i = 0; i < 300 && count == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+			if (act.getFragmentManager().findFragmentByTag(FolderProgressDF.PROGRESS_DF_TAG) instanceof FolderProgressCountDF)
+				count = (FolderProgressCountDF) act.getFragmentManager().findFragmentByTag(FolderProgressDF.PROGRESS_DF_TAG);
+		}
+		controller.pause();
+		count.fm.count_thread.join(5000);
+		controller.resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(act.getFragmentManager().findFragmentByTag(FolderProgressDF.PROGRESS_DF_TAG));
+		assertEquals(doomed.exists(), listed(doomed.getName()));
+	}
+
 	@Test
 	public void noLeavesEverything() {
 		FolderMesDF df = askToDelete();
