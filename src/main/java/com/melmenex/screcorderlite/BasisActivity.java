@@ -1,6 +1,7 @@
 package com.melmenex.screcorderlite;
 
 import android.app.AlertDialog;
+import android.app.DialogFragment;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
@@ -46,6 +47,8 @@ public class BasisActivity extends ObjectActivity {
         Fragment prev = f.findFragmentByTag("help_df_tag");
         if(prev != null){
             ft.remove(prev);
+            // ft itself is never committed: dismiss takes the open dialog away.
+            ((DialogFragment) prev).dismiss();
             Log.i("is","dialog");
         }
         ft.addToBackStack(null);

@@ -42,7 +42,8 @@ public class ListBlankFragment extends BasisV4Fragent {
     /**
      * Runs on the thread that created it and turns WorkRun's messages into UI updates. arg2 is a
      * status code: 0 is progress, 1 means every file was found, 2 means some files were already
-     * missing, and 3 means the run stopped early. arg1 is the number that goes with that code.
+     * missing, and 3 means files were left, as the run stopped early or a delete failed. arg1 is
+     * the number that goes with that code.
      */
     public class DeleteHandler extends Handler {
         @Override
@@ -53,6 +54,8 @@ public class ListBlankFragment extends BasisV4Fragent {
                 if (ScTabMain.onSendToParent != null)
                     ScTabMain.onSendToParent.onSendToParent(2, "send_meg", meg.arg1);
             } else {
+                // The run is over: onPause may close the database adapter again.
+                delete_thread = null;
                 if (ScTabMain.onSendToParent != null)
                     ScTabMain.onSendToParent.onSendToParent(3, "send_meg", meg.arg1);
                 if (meg.arg2 == 1) {
@@ -102,8 +105,8 @@ public class ListBlankFragment extends BasisV4Fragent {
 
         /**
          * count is fixed when the thread is built. c_count starts at count and drops by one for
-         * every file that existed, whether or not its delete succeeded. not_is counts files that
-         * were already gone.
+         * every file that is gone after its step: deleted, or already missing. not_is counts files
+         * that were already gone.
          */
         int count = 0;
         int c_count = 0;
@@ -149,21 +152,28 @@ public class ListBlankFragment extends BasisV4Fragent {
                         if (audio_file.delete()) {
 
                             dba.delete(_id);
+                            c_count -= 1;
                         }
-                        c_count -= 1;
                     } else {
 
                         dba.delete(_id);
 
                         not_is += 1;
+                        c_count -= 1;
 
                     }
                     audio_file = null;
                 }
 
-                // This is true only when not_is is 0. For example, 4 of 4 present gives code 1
-                // with arg1 = 4, while 1 missing gives code 2 with arg1 = 1.
-                if (count - not_is == count) {
+                // Files that could not be deleted end with code 3 and their number. Otherwise
+                // code 1 needs not_is 0: 4 of 4 present gives code 1 with arg1 = 4, while 1
+                // missing gives code 2 with arg1 = 1.
+                if (c_count != 0) {
+                    Message meg = handler.obtainMessage();
+                    meg.arg1 = c_count;
+                    meg.arg2 = 3;
+                    handler.sendMessage(meg);
+                } else if (count - not_is == count) {
                     Message meg = handler.obtainMessage();
                     meg.arg1 = count;
                     meg.arg2 = 1;
@@ -695,7 +705,8 @@ public class ListBlankFragment extends BasisV4Fragent {
     public void onPause() {
         super.onPause();
         onSendToChild = null;
-        if (dba != null) {
+        // A multi-delete still running keeps using the adapter; its end reloads the list with it.
+        if (dba != null && delete_thread == null) {
             if (dba.isOpen())
                 dba.close();
             dba = null;
@@ -804,12 +815,11 @@ public class ListBlankFragment extends BasisV4Fragent {
         Cursor cs = dba.getDB().query("sc_table_list", null, "_string_etc_1=?",
                 new String[]{FolderManager.getFolderListPath()}, null, null, "date_added desc");
 
+        // listInit builds the adapter on a cursor of its own, which changeCursor closes.
         if (sca == null) {
             listInit();
-
-        } else {
-            sca.changeCursor(cs);
         }
+        sca.changeCursor(cs);
 
         list_size = cs.getCount();
         sca.notifyDataSetChanged();

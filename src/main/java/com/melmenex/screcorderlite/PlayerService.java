@@ -57,10 +57,14 @@ public class PlayerService extends Service {
 	public void onDestroy() {
 		// Puts every static field back to its start value, so the next START finds no leftover
 		// player or callback.
-		nm.cancel(service_id) ;
+		// A stop with no START before it finds no notification and no player.
+		if (nm != null)
+			nm.cancel(service_id) ;
 		playerState = PlayerService.STOP;
-		scP.soundKill() ;
-		scP.setOnLoadComplrtionListener(null);
+		if (scP != null) {
+			scP.soundKill() ;
+			scP.setOnLoadComplrtionListener(null);
+		}
 		scP = null;
 		filePath = "" ;
 		startPlay = true;
@@ -145,6 +149,9 @@ public class PlayerService extends Service {
 	}
 
 	public void preparSound(String path, boolean startPlay) {
+		// A START while a file is loaded or playing ends that player first.
+		if (scP != null)
+			scP.soundKill() ;
 		scP = new ScPlayer(path, startPlay, getApplicationContext());
 		setStateEventListener();
 		scP.setOnLoadComplrtionListener(new OnLoadCompletionListener() {

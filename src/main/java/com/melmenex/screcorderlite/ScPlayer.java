@@ -161,9 +161,14 @@ public class ScPlayer {
                                 soundKill();
                             }
                         } catch (Exception e) {
-                            Log.i("sound loading error!", e.getMessage());
-                            msg.arg1 = 2;
-                            load_handler.sendMessage(msg);
+                            Log.i("sound loading error!", String.valueOf(e.getMessage()));
+                            // A cancelled load is released, not reported as a failure.
+                            if (load_state) {
+                                msg.arg1 = 2;
+                                load_handler.sendMessage(msg);
+                            } else {
+                                soundKill();
+                            }
                         }
                     }
                 });
@@ -331,12 +336,14 @@ public class ScPlayer {
 
     /**
      * Listeners are removed before release so no completion or seek callback reaches a released
-     * player. Always ends with state EMPTY and duration 0.
+     * player. Always ends with state EMPTY and duration 0. While the loader thread runs, the player
+     * is left to it: it sees load_state cleared below and releases the player itself.
      */
     public void soundKill(){
         stopHandler();
         duration = 0;
-          if(mPlayer != null) {
+        boolean loading = load_thread != null && load_thread.isAlive() && Thread.currentThread() != load_thread;
+          if(mPlayer != null && !loading) {
               try {
                   removeEvent();
                   if (mPlayer.isPlaying())
@@ -391,10 +398,11 @@ public class ScPlayer {
             public void onCompletion(MediaPlayer mp) {
                 Log.i("sound completion", "true");
                 setSoundPosition(mp.getDuration());
-                SharedPreferences shared = context.getSharedPreferences("Sc_Recorder", Context.MODE_MULTI_PROCESS);
+                // A player built from a File has no context, and so no replay setting.
+                SharedPreferences shared = (context == null) ? null : context.getSharedPreferences("Sc_Recorder", Context.MODE_MULTI_PROCESS);
                 // Read at every completion, so toggling replay in ScPlayerDF takes effect without
                 // reloading; same file and key that ScPlayerDF writes.
-                if(shared.getBoolean(ScPlayerDF.REPLAY,false)){
+                if(shared != null && shared.getBoolean(ScPlayerDF.REPLAY,false)){
                     playState = true;
                     // After playback completes, start() plays again from the beginning.
                     mPlayer.start();

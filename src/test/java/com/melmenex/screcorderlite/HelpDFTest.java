@@ -1,6 +1,7 @@
 package com.melmenex.screcorderlite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -94,8 +95,12 @@ public class HelpDFTest {
 			}
 		}
 
-		df.getView().findViewById(R.id.close_btn).performClick();
+		// Help asked for again replaces the one that is open.
+		HelpDF again = openHelp(a);
+		assertFalse(df.isAdded());
+		again.getView().findViewById(R.id.close_btn).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(again.isAdded());
 		assertNull(a.getFragmentManager().findFragmentByTag("help_df_tag"));
 	}
 

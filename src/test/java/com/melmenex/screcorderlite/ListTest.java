@@ -234,4 +234,81 @@ public class ListTest {
 		assertEquals(mode, ReflectionHelpers.getField(a, "actionMode"));
 		assertEquals(a.getString(R.string.sub_menu_count_f) + 1 + a.getString(R.string.sub_menu_count), mode.getTitle().toString());
 	}
+
+	/** Checks rows 0 and 1 in the action mode and confirms their delete. */
+	private static ListBlankFragment deleteFirstTwo(ScTabMain a, ListView list) {
+		shadowOf(a).clickMenuItem(R.id.select_menu);
+		ActionMode mode = ReflectionHelpers.getField(a, "actionMode");
+		shadowOf(list).performItemClick(0);
+		shadowOf(list).performItemClick(1);
+		mode.getMenu().performIdentifierAction(R.id.delete_btn, 0);
+		latest().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		for (android.app.Fragment f : a.getFragmentManager().getFragments())
+			if (f instanceof ListBlankFragment) return (ListBlankFragment) f;
+		return null;
+	}
+
+	/** A file that can't be deleted keeps its row and is told as not deleted. */
+	@Test
+	public void failedDeleteOfACheckedRowIsToldAndKeepsTheRow() throws Exception {
+		File dir = folder();
+		mp4(dir, "a.mp4", 1000, true);
+		File stuck = new File(dir, "stuck.mp4");
+		stuck.mkdirs();
+		mp4(stuck, "inside.mp4", 1000, false);   // a folder that is not empty can't be deleted
+		DBAdqpter dba = new DBAdqpter(ScTabMainTest.app());
+		dba.DBSave(stuck, null);
+		dba.close();
+		ScTabMain a = launch();
+		ListView list = showList(a);
+		assertEquals(List.of("stuck.mp4", "a.mp4"), rows(dir));
+
+		deleteFirstTwo(a, list);
+		idle();
+		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+		await(() -> !progress.isShowing());
+		assertEquals(a.getString(R.string.sc_recorder_files_delete_faill_me_f) + 1
+				+ a.getString(R.string.sc_recorder_files_delete_faill_me), ShadowToast.getTextOfLatestToast());
+		assertEquals(List.of("stuck.mp4"), rows(dir));
+		assertEquals(1, list.getCount());
+	}
+
+	/** Leaving the screen while checked rows are deleted: the delete finishes and the list follows. */
+	@Test
+	public void deleteGoesOnWhileTheScreenIsPaused() throws Exception {
+		File dir = folder();
+		mp4(dir, "a.mp4", 1000, true);
+		mp4(dir, "b.mp4", 2000, true);
+		mp4(dir, "keep.mp4", 500, true);
+		ScTabMain a = launch();
+		ListView list = showList(a);
+		ListBlankFragment f = deleteFirstTwo(a, list);
+		// Runs the confirmation's click alone: the delete starts, and its messages wait.
+		while (ReflectionHelpers.getField(f, "delete_thread") == null)
+			shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+		Thread run = ReflectionHelpers.getField(f, "delete_thread");
+		ScTabMainTest.controller.pause();
+		run.join(5000);
+		idle();
+		assertEquals(List.of("keep.mp4"), rows(dir));
+		assertEquals(1, list.getCount());
+		ScTabMainTest.controller.resume();
+		idle();
+		assertEquals(1, list.getCount());
+	}
+
+	/** The DB's list delete takes rows saved as unplayable, and a closed DB says so. */
+	@Test
+	public void dbListDeleteTakesUnplayableRowsAndClosedReadsClosed() throws Exception {
+		File dir = folder();
+		File bad = mp4(dir, "bad.mp4", 1000, false);
+		DBAdqpter dba = new DBAdqpter(ScTabMainTest.app());
+		dba.DBSave(bad, null);
+		String id = dba.getId("_data", new String[]{bad.getAbsolutePath()});
+		assertEquals("", dba.getValuse(id, "_media_uri"));
+		assertEquals(1, dba.delete(new ArrayList<>(List.of(id))));
+		assertTrue(rows(dir).isEmpty());
+		dba.close();
+		assertFalse(dba.isOpen());
+	}
 }

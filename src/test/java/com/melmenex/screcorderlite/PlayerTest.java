@@ -25,6 +25,8 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,7 +72,7 @@ public class PlayerTest {
 
 	@After
 	public void tearDown() {
-		if (PlayerService.scP != null)
+		if (service != null && PlayerService.scP != null)
 			service.destroy();
 		PlayerService.onTimerKListener = null;
 		ScPlayerDF.onSendToPlayerDF = null;
@@ -246,6 +248,57 @@ public class PlayerTest {
 		idle();
 		assertFalse(d.isShowing());
 		assertEquals(PlayerService.STOP, shadowOf(app).getNextStartedService().getAction());
+	}
+
+	/** A stop with no start before it ends quietly; a start for another file ends the first player. */
+	@Test
+	public void stopWithoutStartAndASecondStartEachEndCleanly() throws Exception {
+		Robolectric.buildService(PlayerService.class, new Intent(app, PlayerService.class).setAction(PlayerService.STOP))
+				.create().startCommand(0, 1).destroy();
+		open("rec04.mp4", true);
+		MediaPlayer first = PlayerService.scP.getmPlayer();
+		File next = new File(app.getFilesDir(), "rec05.mp4");
+		next.createNewFile();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(next.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+		service.withIntent(new Intent(startIntent).putExtra(PlayerService.FILE_PATH, next.getAbsolutePath())).startCommand(0, 2);
+		PlayerService.scP.getThread().join(5000);
+		idle();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+		assertTrue(PlayerService.scP.getmPlayer().isPlaying());
+	}
+
+	/** A kill while the file loads is no load failure, and the load releases the player; a player made from a File plays to its end. */
+	@Test
+	public void killDuringLoadAndEndOfAFileBuiltPlayer() throws Exception {
+		File f = new File(app.getFilesDir(), "rec06.mp4");
+		f.createNewFile();
+		CountDownLatch inLoad = new CountDownLatch(1), goOn = new CountDownLatch(1);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			inLoad.countDown();
+			try {
+				goOn.await(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			return new ShadowMediaPlayer.MediaInfo(3000, 0);
+		});
+		ScPlayer p = new ScPlayer(f.getAbsolutePath(), true, app);
+		boolean[] failed = { false };
+		p.setOnLoadComplrtionListener((ok, id, thread) -> failed[0] |= !ok);
+		p.loadSound(true);
+		assertTrue(inLoad.await(5, TimeUnit.SECONDS));
+		p.soundKill();
+		goOn.countDown();
+		p.getThread().join(5000);
+		idle();
+		assertFalse(failed[0]);
+		assertNull(p.getmPlayer());
+
+		ScPlayer fromFile = new ScPlayer(f, true);
+		assertEquals(-2, fromFile.loadSound(false));
+		fromFile.start();
+		shadowOf(fromFile.getmPlayer()).invokeCompletionListener();
+		assertEquals(ScPlayer.SOUND_PREPARE, fromFile.getSoundState());
 	}
 
 	/** A file the player cannot open shows no dialog, tells so and ends the service. */

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
@@ -83,10 +84,13 @@ public class ScTabMainTest {
 		assertTrue(done.getAsBoolean());
 	}
 
+	static ActivityController<ScTabMain> controller;
+
 	/** Starts the main screen (logo off) and waits for its folder scan. */
 	static ScTabMain launch() throws Exception {
 		app().getSharedPreferences("Sc_Recorder", Context.MODE_MULTI_PROCESS).edit().putBoolean("logo", false).commit();
-		ScTabMain a = Robolectric.buildActivity(ScTabMain.class).setup().get();
+		controller = Robolectric.buildActivity(ScTabMain.class).setup();
+		ScTabMain a = controller.get();
 		awaitDialogGone();
 		return a;
 	}

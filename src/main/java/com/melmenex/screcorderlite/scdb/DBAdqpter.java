@@ -61,7 +61,7 @@ public class DBAdqpter {
 	}
 
 	public boolean isOpen() {
-		return db.isOpen();
+		return db != null && db.isOpen();
 	}
 
 	/**
@@ -514,7 +514,8 @@ public class DBAdqpter {
 
 
 	/**
-	 * Deletes the media store entry only if a query still finds it.
+	 * Deletes the media store entry only if a query still finds it. A row saved as unplayable has
+	 * an empty media uri and no entry.
 	 */
 	public int delete(ArrayList<String> array_list_id) {
 		open();
@@ -523,13 +524,15 @@ public class DBAdqpter {
 		for (int i = 0; i < sc_id.length; i++) {
 			Cursor c = db.query(ScDB.TABLE, new String[]{ScDB.MEDIA_URI}, ScDB.SC_ID + "=?", new String[]{sc_id[i]}, null, null, null, null);
 			c.moveToFirst();
-			Uri mediaUri = Uri.parse(c.getString(c.getColumnIndex(ScDB.MEDIA_URI)));
-			Cursor cs = con.getContentResolver().query(mediaUri, null, null, null, null);
-			cs.moveToFirst();
-			if (cs.getCount() != 0) {
-				con.getContentResolver().delete(mediaUri, null, null);
+			if (!c.getString(c.getColumnIndex(ScDB.MEDIA_URI)).equals("")) {
+				Uri mediaUri = Uri.parse(c.getString(c.getColumnIndex(ScDB.MEDIA_URI)));
+				Cursor cs = con.getContentResolver().query(mediaUri, null, null, null, null);
+				cs.moveToFirst();
+				if (cs.getCount() != 0) {
+					con.getContentResolver().delete(mediaUri, null, null);
+				}
+				cs.close();
 			}
-			cs.close();
 			c.close();
 			db.delete(ScDB.TABLE, ScDB.SC_ID + "=?", new String[]{sc_id[i]});
 			re++;

@@ -22,10 +22,6 @@ public class ScHttp {
     final LoadHandler load_handler = new LoadHandler();
     private JSONObject sendJson = null;
     public String requestMethod = "POST";
-    /**
-     * Static, so every ScHttp instance writes and disconnects this one field.
-     */
-    private static HttpURLConnection con = null;
 
 
     public void setURL(){
@@ -34,13 +30,14 @@ public class ScHttp {
 
     /**
      * Blocking; run it off the main thread. On HTTP 200 it posts msg with arg1 1 and the body in
-     * obj. On any exception it posts arg1 2 and rethrows. Any other status code posts nothing.
+     * obj. Any other status code, or any exception, posts arg1 2 and throws.
      */
     public void getLoad(String send_url, final JSONObject json, final String request_method, Message msg) throws Exception {
 
         this.send_url = send_url;
         OutputStream os = null;
         InputStream is = null;
+        HttpURLConnection con = null;
         try {
 
             URL url = new URL(send_url);
@@ -85,6 +82,8 @@ public class ScHttp {
                 // to that thread's Looper at field init.
                 load_handler.sendMessage(msg);
 
+            } else {
+                throw new IOException("HTTP " + con.getResponseCode());
             }
 
 
@@ -152,7 +151,8 @@ public class ScHttp {
     }
 
     /**
-     * Stores the arguments in fields, then runs getLoad on a new thread and returns at once.
+     * Stores the arguments in fields, then runs getLoad with them on a new thread and returns at
+     * once.
      */
     public void getVersion(String _url, JSONObject json, String request_method) {
         send_url = _url;
@@ -163,7 +163,7 @@ public class ScHttp {
             public void run() {
                 Message msg = load_handler.obtainMessage();
                 try {
-                    getLoad(send_url, sendJson, requestMethod, msg);
+                    getLoad(_url, json, request_method, msg);
                 } catch (Exception e) {
                     // getLoad has already posted its failure message before rethrowing.
                     msg.arg1 = 3;

@@ -515,8 +515,9 @@ public class ScRecorderSetting extends BasisActivity {
 		// The storage listener keeps this same order.
 		SoRecorder.setBite(sha.getInt(STORAGE, DEFULT_STORAGE));
 		// This is the stored time turned into progress. The default 18000 gives progress 17990,
-		// which shows again as 18000 through the + MIN_TIME below.
-		int max_time = sha.getInt(SAVE_TIME, DEFULT_TIME) - MIN_TIME;
+		// which shows again as 18000 through the + MIN_TIME below. A time above the bar's limit
+		// shows as the limit.
+		int max_time = Math.min(sha.getInt(SAVE_TIME, DEFULT_TIME), maxOneTime) - MIN_TIME;
 
 		LinearLayout buy_lin = (LinearLayout) findViewById(R.id.buy_layout);
 		Button buy_setting_btn = (Button) findViewById(R.id.buy_setting_btn);
@@ -719,8 +720,9 @@ public class ScRecorderSetting extends BasisActivity {
 
 	@Override
 	protected void onDestroy() {
-		// The static reference is cleared so a finished activity is not called back.
+		// The static references are cleared so a finished activity is not called back.
 		onStateMain = null;
+		onSendToParent = null;
 		super.onDestroy();
 	}
 
@@ -782,8 +784,9 @@ public class ScRecorderSetting extends BasisActivity {
 	 */
 	public void setImage(Uri uri, int on_off) {
 		Log.i("uri", uri.toString());
+		Cursor cursor = null;
 		try {
-			Cursor cursor = getContentResolver().query(uri, null, null, null,
+			cursor = getContentResolver().query(uri, null, null, null,
 					null);
 			cursor.moveToFirst();
 			String path = cursor.getString(
@@ -810,6 +813,8 @@ public class ScRecorderSetting extends BasisActivity {
 			}
 			pm.commit();
 		} catch (Exception e) {
+			if (cursor != null)
+				cursor.close();
 			mToast.makeToast(getBaseContext(),
 					getString(R.string.widget_setting_error), Toast.LENGTH_LONG);
 		}

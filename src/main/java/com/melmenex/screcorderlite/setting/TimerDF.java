@@ -72,8 +72,9 @@ public class TimerDF extends BasisDialogFragment{
 		save_time_seek.setMax(ScRecorderSetting.maxOneTime-10);
 
 		// "save_time" holds seconds including the 10 s offset, so subtracting 10 gives the seek
-		// position. The default of 18000 s becomes progress 17990.
-		int max_time=sha.getInt("save_time",18000)-10;
+		// position. The default of 18000 s becomes progress 17990. A time above the limit shows as
+		// the limit.
+		int max_time=Math.min(sha.getInt("save_time",18000),ScRecorderSetting.maxOneTime)-10;
 		LinearLayout buy_lin=(LinearLayout) v.findViewById(R.id.buy_layout);
 		Button buy_setting_btn=(Button) v.findViewById(R.id.buy_setting_btn);
 

@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -59,10 +60,13 @@ public class SettingScreenTest {
 		static String path;
 
 		@Override public boolean onCreate() { return true; }
+		static MatrixCursor last;
+
+		/** With no path the row has no _data column. */
 		@Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-			MatrixCursor c = new MatrixCursor(new String[] { "_data" });
-			c.addRow(new Object[] { path });
-			return c;
+			last = new MatrixCursor(new String[] { path == null ? "title" : "_data" });
+			last.addRow(new Object[] { path });
+			return last;
 		}
 		@Override public ParcelFileDescriptor openFile(Uri u, String mode) throws FileNotFoundException {
 			return ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.MODE_READ_ONLY);
@@ -112,6 +116,13 @@ public class SettingScreenTest {
 		View v = ((TimerDF) main.getFragmentManager().findFragmentByTag("timer_df")).getView();
 		SeekBar bar = v.findViewById(R.id.save_time_seek);
 		assertEquals(17990, bar.getProgress());
+		// At the top of the bar the steps store nothing past the limit.
+		drag(bar, 35935);
+		v.findViewById(R.id.end_save_time_next).performClick();
+		assertEquals(35945, sha.getInt("save_time", 0));
+		drag(bar, 35990);
+		v.findViewById(R.id.end_save_time_next2).performClick();
+		assertEquals(36000, sha.getInt("save_time", 0));
 
 		drag(bar, 3590);
 		assertEquals(3600, sha.getInt("save_time", 0));
@@ -147,6 +158,12 @@ public class SettingScreenTest {
 		assertEquals(18061, sha.getInt(ScRecorderSetting.SAVE_TIME, 0));
 		a.findViewById(R.id.start_save_time_prev).performClick();
 		assertEquals(18001, sha.getInt(ScRecorderSetting.SAVE_TIME, 0));
+		drag(time, 35935);
+		a.findViewById(R.id.end_save_time_next).performClick();
+		assertEquals(35945, sha.getInt(ScRecorderSetting.SAVE_TIME, 0));
+		drag(time, 35990);
+		a.findViewById(R.id.end_save_time_next2).performClick();
+		assertEquals(36000, sha.getInt(ScRecorderSetting.SAVE_TIME, 0));
 		drag(time, 0);
 		assertEquals(ScRecorderSetting.MIN_TIME, sha.getInt(ScRecorderSetting.SAVE_TIME, 0));
 		assertTrue(text(root, R.id.save_time_view).endsWith(" : 00:00:10"));
@@ -190,6 +207,12 @@ public class SettingScreenTest {
 		ScRecorderSetting a = settings();
 		assertEquals(ScRecorderSetting.MAX_TIME_FREE - 10, ((SeekBar) a.findViewById(R.id.save_time_seek)).getMax());
 		assertEquals("01:10:00", text(a.getWindow().getDecorView(), R.id.end_save_time));
+		// The stored time (here the default) shows no more than the limit, here and in the timer.
+		assertTrue(text(a.getWindow().getDecorView(), R.id.save_time_view).endsWith(" : 01:10:00"));
+		TimerDF timer = new TimerDF();
+		timer.show(a.getFragmentManager(), "timer_df");
+		idle();
+		assertTrue(text(timer.getView(), R.id.save_time_view).endsWith(" : 01:10:00"));
 		a.findViewById(R.id.buy_setting_btn).performClick();
 		assertEquals(Uri.parse("market://details?id=" + a.getString(R.string.buy_package)),
 				shadowOf(a).getNextStartedActivity().getData());
@@ -203,6 +226,10 @@ public class SettingScreenTest {
 		WidgetSeleteDF df = (WidgetSeleteDF) a.getFragmentManager().findFragmentByTag(ScRecorderSetting.WIDGET_DF_TAG);
 		ListView off = df.getView().findViewById(R.id.widget_list_off);
 		assertTrue(off.isItemChecked(0));
+		String on0 = a.getString(R.string.icon_setting_0);
+		assertEquals(on0, text(df.getView(), R.id.on_selete_name_txt));
+		((ListView) df.getView().findViewById(R.id.widget_list_on)).performItemClick(null, 0, 0);
+		assertEquals(on0, text(df.getView(), R.id.on_selete_name_txt));
 
 		off.performItemClick(null, 4, 4);
 		idle();
@@ -225,7 +252,9 @@ public class SettingScreenTest {
 
 	@Test
 	public void pickedImageIsStoredOnlyWhenItsFileExists() throws Exception {
-		ScRecorderSetting a = settings();
+		ActivityController<ScRecorderSetting> screen = Robolectric.buildActivity(ScRecorderSetting.class).setup();
+		ScRecorderSetting a = screen.get();
+		idle();
 		Robolectric.setupContentProvider(PickedImages.class, "picked");
 		a.findViewById(R.id.use_widget_make_btn).performClick();
 		idle();
@@ -255,6 +284,15 @@ public class SettingScreenTest {
 		assertEquals(0, sha.getInt(ScRecorderSetting.WIDGET_ICON_KEY_OFF, 0));
 		assertNull(sha.getString(UseImageDF.IMAGE_OFF_URI, null));
 		assertEquals(a.getString(R.string.widget_setting_error), ShadowToast.getTextOfLatestToast());
+		// A picked item with no file path is refused too, and its cursor closed.
+		PickedImages.path = null;
+		a.setImage(Uri.parse("content://picked/3"), UseImageDF.OFF_REQUEST_CODE);
+		assertTrue(PickedImages.last.isClosed());
+		assertNull(sha.getString(UseImageDF.IMAGE_OFF_URI, null));
+
+		// Once the screen is gone, the dialogs' hook no longer holds it.
+		screen.pause().stop().destroy();
+		assertNull(ScRecorderSetting.onSendToParent);
 	}
 
 	@Test
