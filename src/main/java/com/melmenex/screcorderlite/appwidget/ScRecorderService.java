@@ -61,9 +61,9 @@ public class ScRecorderService extends Service {
 	 */
 	public static void setOUTSIDESDBite(SharedPreferences sha) {
 		if (sha.getString(SD_PATH, null) != null && sha.getBoolean(SD_USE, false))
-			SoRecorder.setSDBite(sha.getInt("storage", 500), sha.getString(SD_PATH, null));
+			SoRecorder.setSDBite(sha.getInt(ScRecorderSetting.STORAGE, ScRecorderSetting.DEFULT_STORAGE), sha.getString(SD_PATH, null));
 		else
-			SoRecorder.setBite(sha.getInt("storage", 500));
+			SoRecorder.setBite(sha.getInt(ScRecorderSetting.STORAGE, ScRecorderSetting.DEFULT_STORAGE));
 	}
 
 	@Override
@@ -172,7 +172,7 @@ public class ScRecorderService extends Service {
 			SharedPreferences sha = getSharedPreferences("Sc_Recorder", Context.MODE_MULTI_PROCESS);
 			seconds++;
 			stringTime = um.timerMake(seconds, ScTabMain.INSERT_UNIT, "00", 0);
-			long left = sha.getInt(ScRecorderSetting.SAVE_TIME, 18000) - seconds;
+			long left = sha.getInt(ScRecorderSetting.SAVE_TIME, ScRecorderSetting.DEFULT_TIME) - seconds;
 			if (ScTabMain.onLoadTime != null)
 				ScTabMain.onLoadTime.onLoadTime(stringTime, left);
 			if (sha.getBoolean("noti_time", true))

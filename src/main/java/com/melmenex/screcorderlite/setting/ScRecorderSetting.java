@@ -205,7 +205,7 @@ public class ScRecorderSetting extends BasisActivity {
 					+ "\n"
 					+ getString(R.string.margin_title)
 					+ " : "
-					+ String.valueOf(max_i + 100)
+					+ String.valueOf(max_i + MIN)
 					+ "MB\n"
 					+ getText(R.string.margin_time)
 					+ " : "
@@ -215,7 +215,7 @@ public class ScRecorderSetting extends BasisActivity {
 		} else {
 			return getString(R.string.margin_title)
 					+ " : "
-					+ String.valueOf(max_i + 100)
+					+ String.valueOf(max_i + MIN)
 					+ "MB\n"
 					+ getText(R.string.margin_time)
 					+ " : "
@@ -447,12 +447,12 @@ public class ScRecorderSetting extends BasisActivity {
 				// The coarse step is 60 progress units, and the fine buttons below use 1. The
 				// saved value adds MIN_TIME back. Progress 100 becomes 160 and is stored as 170.
 				int max_time = save_time_seek.getProgress() + 60;
-				if (max_time <= maxOneTime - 10) {
+				if (max_time <= maxOneTime - MIN_TIME) {
 					save_time_seek.setProgress(max_time);
 					SharedPreferences sha = getSharedPreferences(
 							"Sc_Recorder", Context.MODE_MULTI_PROCESS);
 					SharedPreferences.Editor ed = sha.edit();
-					ed.putInt(SAVE_TIME, max_time + 10);
+					ed.putInt(SAVE_TIME, max_time + MIN_TIME);
 					ed.commit();
 				}
 			}
@@ -466,7 +466,7 @@ public class ScRecorderSetting extends BasisActivity {
 					SharedPreferences sha = getSharedPreferences(
 							"Sc_Recorder", Context.MODE_MULTI_PROCESS);
 					SharedPreferences.Editor ed = sha.edit();
-					ed.putInt(SAVE_TIME, max_time + 10);
+					ed.putInt(SAVE_TIME, max_time + MIN_TIME);
 					ed.commit();
 				}
 			}
@@ -475,12 +475,12 @@ public class ScRecorderSetting extends BasisActivity {
 		sen_next2.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				int max_time = save_time_seek.getProgress() + 1;
-				if (max_time <= maxOneTime - 10) {
+				if (max_time <= maxOneTime - MIN_TIME) {
 					save_time_seek.setProgress(max_time);
 					SharedPreferences sha = getSharedPreferences(
 							"Sc_Recorder", Context.MODE_MULTI_PROCESS);
 					SharedPreferences.Editor ed = sha.edit();
-					ed.putInt(SAVE_TIME, max_time + 10);
+					ed.putInt(SAVE_TIME, max_time + MIN_TIME);
 					ed.commit();
 				}
 			}
@@ -494,7 +494,7 @@ public class ScRecorderSetting extends BasisActivity {
 					SharedPreferences sha = getSharedPreferences(
 							"Sc_Recorder", Context.MODE_MULTI_PROCESS);
 					SharedPreferences.Editor ed = sha.edit();
-					ed.putInt(SAVE_TIME, max_time + 10);
+					ed.putInt(SAVE_TIME, max_time + MIN_TIME);
 					ed.commit();
 				}
 			}
@@ -502,7 +502,7 @@ public class ScRecorderSetting extends BasisActivity {
 
 		// Progress is stored time minus MIN_TIME, so the bar's top is maxOneTime - 10. With
 		// MAX_TIME 36000 the bar runs 0..35990, which shows as 10..36000.
-		save_time_seek.setMax(maxOneTime - 10);
+		save_time_seek.setMax(maxOneTime - MIN_TIME);
 		start_storage.setText(String.valueOf(MIN) + "MB");
 		end_storage.setText(String.valueOf(MAX) + "MB");
 		// The storage bar runs 0..900 for 100..1000 MB. The default 500 is progress 400.
@@ -731,7 +731,7 @@ public class ScRecorderSetting extends BasisActivity {
 		Log.i("pw", "ok");
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST) {
-			if (resultCode == 2) {
+			if (resultCode == PasswordActivity.RESULT) {
 				Log.i("pw", "ok");
 				pwBoolean = true;
 				SharedPreferences sha = getSharedPreferences("Sc_Recorder",

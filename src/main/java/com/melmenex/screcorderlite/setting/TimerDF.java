@@ -69,12 +69,12 @@ public class TimerDF extends BasisDialogFragment{
 		}
 
 		// Seek bar progress is offset by the 10 second minimum
-		save_time_seek.setMax(ScRecorderSetting.maxOneTime-10);
+		save_time_seek.setMax(ScRecorderSetting.maxOneTime-ScRecorderSetting.MIN_TIME);
 
 		// "save_time" holds seconds including the 10 s offset, so subtracting 10 gives the seek
 		// position. The default of 18000 s becomes progress 17990. A time above the limit shows as
 		// the limit.
-		int max_time=Math.min(sha.getInt("save_time",18000),ScRecorderSetting.maxOneTime)-10;
+		int max_time=Math.min(sha.getInt(ScRecorderSetting.SAVE_TIME,ScRecorderSetting.DEFULT_TIME),ScRecorderSetting.maxOneTime)-ScRecorderSetting.MIN_TIME;
 		LinearLayout buy_lin=(LinearLayout) v.findViewById(R.id.buy_layout);
 		Button buy_setting_btn=(Button) v.findViewById(R.id.buy_setting_btn);
 
@@ -95,14 +95,14 @@ public class TimerDF extends BasisDialogFragment{
 			});
 		}
 
-		start_save_time.setText(getMaxtime(10,1));
+		start_save_time.setText(getMaxtime(ScRecorderSetting.MIN_TIME,1));
 		end_save_time.setText(getMaxtime(ScRecorderSetting.maxOneTime,1));
 		// Called after setMax so the position is not clamped to the bar's earlier maximum.
 		save_time_seek.setProgress(max_time);
 
-		save_time_view.setText(getString(R.string.one_margin_time)+" : "+getMaxtime(max_time+10,2));
+		save_time_view.setText(getString(R.string.one_margin_time)+" : "+getMaxtime(max_time+ScRecorderSetting.MIN_TIME,2));
 		// The label shows the stored seconds (progress + 10), not the raw progress.
-		setSaveTimeView(max_time+10);
+		setSaveTimeView(max_time+ScRecorderSetting.MIN_TIME);
 
 		// Dragging only redraws the label; the value is written once, when the drag ends.
 		// setProgress from the step buttons also fires onProgressChanged, so their label updates
@@ -114,7 +114,7 @@ public class TimerDF extends BasisDialogFragment{
 				SharedPreferences sha=getActivity().getSharedPreferences("Sc_Recorder", Context.MODE_MULTI_PROCESS);
 				SharedPreferences.Editor ed=sha.edit();
 				// Stores progress + 10, so progress 0 is saved as the 10 s minimum.
-				ed.putInt("save_time",seekBar.getProgress()+10);
+				ed.putInt(ScRecorderSetting.SAVE_TIME,seekBar.getProgress()+ScRecorderSetting.MIN_TIME);
 				ed.commit();
 			}
 
@@ -124,7 +124,7 @@ public class TimerDF extends BasisDialogFragment{
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress,boolean fromUser) {
 
-				setSaveTimeView(progress+10);
+				setSaveTimeView(progress+ScRecorderSetting.MIN_TIME);
 			}
 		});
 
@@ -135,11 +135,11 @@ public class TimerDF extends BasisDialogFragment{
 			@Override
 			public void onClick(View v) {
 				int max_time=save_time_seek.getProgress()+60;
-				if(max_time<=ScRecorderSetting.maxOneTime-10){
+				if(max_time<=ScRecorderSetting.maxOneTime-ScRecorderSetting.MIN_TIME){
 					save_time_seek.setProgress(max_time);
 					SharedPreferences sha=getActivity().getSharedPreferences("Sc_Recorder", Context.MODE_MULTI_PROCESS);
 					SharedPreferences.Editor ed=sha.edit();
-					ed.putInt("save_time",max_time+10);
+					ed.putInt(ScRecorderSetting.SAVE_TIME,max_time+ScRecorderSetting.MIN_TIME);
 					ed.commit();
 				}
 
@@ -156,7 +156,7 @@ public class TimerDF extends BasisDialogFragment{
 					save_time_seek.setProgress(max_time);
 					SharedPreferences sha=getActivity().getSharedPreferences("Sc_Recorder", Context.MODE_MULTI_PROCESS);
 					SharedPreferences.Editor ed=sha.edit();
-					ed.putInt("save_time",max_time+10);
+					ed.putInt(ScRecorderSetting.SAVE_TIME,max_time+ScRecorderSetting.MIN_TIME);
 					ed.commit();
 				}
 			}
@@ -168,11 +168,11 @@ public class TimerDF extends BasisDialogFragment{
 			@Override
 			public void onClick(View v) {
 				int max_time=save_time_seek.getProgress()+1;
-				if(max_time<=ScRecorderSetting.maxOneTime-10){
+				if(max_time<=ScRecorderSetting.maxOneTime-ScRecorderSetting.MIN_TIME){
 					save_time_seek.setProgress(max_time);
 					SharedPreferences sha=getActivity().getSharedPreferences("Sc_Recorder", Context.MODE_MULTI_PROCESS);
 					SharedPreferences.Editor ed=sha.edit();
-					ed.putInt("save_time",max_time+10);
+					ed.putInt(ScRecorderSetting.SAVE_TIME,max_time+ScRecorderSetting.MIN_TIME);
 					ed.commit();
 				}
 
@@ -188,7 +188,7 @@ public class TimerDF extends BasisDialogFragment{
 					save_time_seek.setProgress(max_time);
 					SharedPreferences sha=getActivity().getSharedPreferences("Sc_Recorder", Context.MODE_MULTI_PROCESS);
 					SharedPreferences.Editor ed=sha.edit();
-					ed.putInt("save_time",max_time+10);
+					ed.putInt(ScRecorderSetting.SAVE_TIME,max_time+ScRecorderSetting.MIN_TIME);
 					ed.commit();
 				}
 			}
