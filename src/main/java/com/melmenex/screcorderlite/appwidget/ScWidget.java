@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.melmenex.screcorderlite.R;
+import com.melmenex.screcorderlite.setting.UseImageDF;
 import com.melmenex.screcorderlite.setting.WidgetSeleteDF;
 import com.galvalia.androidlibrary.ObjectTool;
 import com.galvalia.androidlibrary.media.SoRecorder;
@@ -66,7 +67,7 @@ public class ScWidget extends AppWidgetProvider {
             if (1 == sha.getInt("widget_icon_key_off", 0)) {
                 rv.setImageViewResource(R.id.sc_widget_start_btn,
                         ot.getIdentifier("tran_icon", "drawable"));
-            } else if (1001 == sha.getInt("widget_icon_key_off", 0)) {
+            } else if (UseImageDF.OFF_REQUEST_CODE == sha.getInt("widget_icon_key_off", 0)) {
                 rv.setImageViewUri(R.id.sc_widget_start_btn, Uri.parse(sha.getString("image_off_uri", "")));
             } else {
                 rv.setImageViewResource(R.id.sc_widget_start_btn,
@@ -78,7 +79,7 @@ public class ScWidget extends AppWidgetProvider {
             if (1 == sha.getInt("widget_icon_key_on", 0)) {
                 rv.setImageViewResource(R.id.sc_widget_stop_btn,
                         ot.getIdentifier("tran_icon", "drawable"));
-            } else if (1000 == sha.getInt("widget_icon_key_on", 0)) {
+            } else if (UseImageDF.ON_REQUEST_CODE == sha.getInt("widget_icon_key_on", 0)) {
                 rv.setImageViewUri(R.id.sc_widget_stop_btn, Uri.parse(sha.getString("image_on_uri", "")));
             } else {
                 rv.setImageViewResource(R.id.sc_widget_stop_btn,
@@ -189,7 +190,7 @@ public class ScWidget extends AppWidgetProvider {
             rv.setImageViewResource(R.id.sc_widget_start_btn,
                     ot.getIdentifier("tran_icon", "drawable"));
 
-        } else if(1001==sha.getInt("widget_icon_key_off",0)){
+        } else if(UseImageDF.OFF_REQUEST_CODE==sha.getInt("widget_icon_key_off",0)){
             rv.setImageViewUri(R.id.sc_widget_start_btn,Uri.parse(sha.getString("image_off_uri","")));
         }else {
             rv.setImageViewResource(R.id.sc_widget_start_btn,
@@ -199,7 +200,7 @@ public class ScWidget extends AppWidgetProvider {
         if (1 == sha.getInt("widget_icon_key_on", 0)) {
             rv.setImageViewResource(R.id.sc_widget_stop_btn,
                     ot.getIdentifier("tran_icon", "drawable"));
-        }else if(1000==sha.getInt("widget_icon_key_on",0)){
+        }else if(UseImageDF.ON_REQUEST_CODE==sha.getInt("widget_icon_key_on",0)){
             rv.setImageViewUri(R.id.sc_widget_stop_btn,Uri.parse(sha.getString("image_on_uri","")));
         }else {
             rv.setImageViewResource(R.id.sc_widget_stop_btn,

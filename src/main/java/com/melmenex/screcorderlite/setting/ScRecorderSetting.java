@@ -105,10 +105,10 @@ public class ScRecorderSetting extends BasisActivity {
 			// onActivityResult knows which icon to set. Id 0 only redraws the icons.
 			public void onSendToParent(int id, String arg, Object ob) {
 				switch (id) {
-				case 1000:
+				case UseImageDF.ON_REQUEST_CODE:
 					getImage(id);
 					break;
-				case 1001:
+				case UseImageDF.OFF_REQUEST_CODE:
 					getImage(id);
 					break;
 				case 0:
@@ -144,7 +144,7 @@ public class ScRecorderSetting extends BasisActivity {
 		// Stored value 1001 means a picked image whose URI is kept under "image_off_uri". Any
 		// other value indexes WidgetSeleteDF.ICONS. The on icon below works the same way, with
 		// 1000, "image_on_uri" and ICONS_2.
-		if (sha.getInt(WIDGET_ICON_KEY_OFF, 0) != 1001) {
+		if (sha.getInt(WIDGET_ICON_KEY_OFF, 0) != UseImageDF.OFF_REQUEST_CODE) {
 			ImageView off_image = (ImageView) findViewById(R.id.off_image);
 			off_image.setImageResource(ot.getIdentifier(
 					WidgetSeleteDF.ICONS[sha.getInt(WIDGET_ICON_KEY_OFF, 0)],
@@ -154,7 +154,7 @@ public class ScRecorderSetting extends BasisActivity {
 			off_image.setImageURI(Uri.parse(sha.getString("image_off_uri", "")));
 		}
 
-		if (sha.getInt(WIDGET_ICON_KEY_ON, 0) != 1000) {
+		if (sha.getInt(WIDGET_ICON_KEY_ON, 0) != UseImageDF.ON_REQUEST_CODE) {
 			ImageView on_image = (ImageView) findViewById(R.id.on_image);
 			on_image.setImageResource(ot.getIdentifier(
 					WidgetSeleteDF.ICONS_2[sha.getInt(WIDGET_ICON_KEY_ON, 0)],
@@ -764,10 +764,10 @@ public class ScRecorderSetting extends BasisActivity {
 			if (data == null)
 				return;
 			switch (requestCode) {
-			case 1000:
+			case UseImageDF.ON_REQUEST_CODE:
 				setImage(data.getData(), requestCode);
 				break;
-			case 1001:
+			case UseImageDF.OFF_REQUEST_CODE:
 				setImage(data.getData(), requestCode);
 				break;
 			default:
@@ -799,14 +799,14 @@ public class ScRecorderSetting extends BasisActivity {
 			SharedPreferences sha = getSharedPreferences("Sc_Recorder",
 					Context.MODE_MULTI_PROCESS);
 			SharedPreferences.Editor pm = sha.edit();
-			if (on_off == 1001) {
-				pm.putInt(WIDGET_ICON_KEY_OFF, 1001);
+			if (on_off == UseImageDF.OFF_REQUEST_CODE) {
+				pm.putInt(WIDGET_ICON_KEY_OFF, UseImageDF.OFF_REQUEST_CODE);
 				pm.putString("image_off_uri", uri.toString());
 				ImageView off_image = (ImageView) findViewById(R.id.off_image);
 				off_image.setImageURI(uri);
 
-			} else if (on_off == 1000) {
-				pm.putInt(WIDGET_ICON_KEY_ON, 1000);
+			} else if (on_off == UseImageDF.ON_REQUEST_CODE) {
+				pm.putInt(WIDGET_ICON_KEY_ON, UseImageDF.ON_REQUEST_CODE);
 				pm.putString("image_on_uri", uri.toString());
 				ImageView on_image = (ImageView) findViewById(R.id.on_image);
 				on_image.setImageURI(uri);

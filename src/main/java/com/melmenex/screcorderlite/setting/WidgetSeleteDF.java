@@ -206,7 +206,7 @@ public class WidgetSeleteDF extends BasisDialogFragment {
 		// 1001 (UseImageDF.OFF_REQUEST_CODE) is no list position, so no row is checked for it. Any
 		// other stored value is used directly as a row index and must be below 30. The default 0
 		// checks the first row.
-		if(sha.getInt("widget_icon_key_off",0)!=1001){
+		if(sha.getInt("widget_icon_key_off",0)!=UseImageDF.OFF_REQUEST_CODE){
 
 			ObjectTool ot=new ObjectTool(getActivity().getApplicationContext());
 
@@ -216,7 +216,7 @@ public class WidgetSeleteDF extends BasisDialogFragment {
 
 		}
 		// Same rule with 1000 (UseImageDF.ON_REQUEST_CODE) for the "on" list.
-		if(sha.getInt("widget_icon_key_on",0)!=1000){
+		if(sha.getInt("widget_icon_key_on",0)!=UseImageDF.ON_REQUEST_CODE){
 
 			ObjectTool ot=new ObjectTool(getActivity().getApplicationContext());
 
