@@ -316,7 +316,7 @@ public class ListBlankFragment extends BasisV4Fragent {
         @Override
         public void onClick(View v) {
 
-            int id = ((Button) v).getId();
+            int id = v.getId();
 
             for (int i = 0; i < BTN_COUNT; i++) {
                 // The dot at the current length is shown before the digit is appended, so entering
@@ -329,14 +329,14 @@ public class ListBlankFragment extends BasisV4Fragent {
                     pwNo += String.valueOf(i);
                     // At four digits the entry is either accepted (keys disabled, keypad removed)
                     // or cleared by inIt. Because of this, pwNo never grows past four.
-                    if (pwNo.length() == 4) {
+                    if (pwNo.length() == PASSWORD_COUNT) {
                         if (chcekPassword()) {
                             setEnabled(false);
 
                             ScTabMain.passwordBoolean = true;
                             pwRemove();
                         } else {
-                            ScTabMain.onSendToParent.onSendToParent(1, "send_meg", (String) getString(R.string.pw_not_0));
+                            ScTabMain.onSendToParent.onSendToParent(1, "send_meg", getString(R.string.pw_not_0));
                             inIt();
                         }
 
@@ -365,7 +365,7 @@ public class ListBlankFragment extends BasisV4Fragent {
         if (re.blank(str)) {
             ScTabMain.onSendToParent.onSendToParent(1, "send_meg", getString(R.string.blank_mes));
             return null;
-        } else if (str.length() < 4) {
+        } else if (str.length() < PASSWORD_COUNT) {
             ScTabMain.onSendToParent.onSendToParent(1, "send_meg", getString(R.string.pw_mes));
             return null;
         } else if (!re.number(str)) {
@@ -391,10 +391,7 @@ public class ListBlankFragment extends BasisV4Fragent {
     public void pwRemove() {
         if (child != null) {
 
-            AnimationUtils ani;
-            ani = new AnimationUtils();
-
-            Animation animation = ani.loadAnimation(getActivity(),
+            Animation animation = AnimationUtils.loadAnimation(getActivity(),
                     R.anim.pw_ani);
             child.startAnimation(animation);
             remove();
@@ -441,7 +438,7 @@ public class ListBlankFragment extends BasisV4Fragent {
                 Context.MODE_MULTI_PROCESS);
         String fpw = sp.getString("password", "");
 
-        return fpw.equals(pwNo) && (fpw.length() == 4);
+        return fpw.equals(pwNo) && (fpw.length() == PASSWORD_COUNT);
 
     }
 
@@ -695,10 +692,8 @@ public class ListBlankFragment extends BasisV4Fragent {
      * count comes from more_id at this moment, so setMoreSeleteItem must have run.
      */
     public Thread getThread() {
-        delete_handler = new ListBlankFragment.DeleteHandler();
-        Thread thread = new Thread(new ListBlankFragment.WorkRun(delete_handler, more_id.size()));
-
-        return thread;
+        delete_handler = new DeleteHandler();
+        return new Thread(new WorkRun(delete_handler, more_id.size()));
     }
 
     @Override

@@ -137,7 +137,7 @@ public class PasswordActivity extends BasisActivity {
 		if(rep.blank(str)) {
 			mesMake((String)getText(R.string.blank_mes)).show() ;
 			str = null ;
-		} else if(str.length() < 4) {
+		} else if(str.length() < PASSWORD_COUNT) {
 			mesMake((String)getText(R.string.pw_mes)).show() ;
 			str = null ;
 		} else if(!rep.number(str)) {
@@ -161,17 +161,17 @@ public class PasswordActivity extends BasisActivity {
     	finish() ;
     }
     
-	public void setEnabled(boolean max) {
+	public void setEnabled(boolean enabled) {
 		for(int i = 0; i < BTN_COUNT; i++) {
 			Button btn = (Button)findViewById(btnArray[i]) ;
-			btn.setEnabled(max) ;
+			btn.setEnabled(enabled) ;
 		}
-		backBtn.setEnabled(max) ;
+		backBtn.setEnabled(enabled) ;
 	}
-	public void setImageVisibility(int max) {
+	public void setImageVisibility(int visibility) {
 		for (int i = 0; i < PASSWORD_COUNT; i++) {
 			ImageView view = (ImageView)findViewById(imageArray[i]) ;
-			view.setVisibility(max) ;
+			view.setVisibility(visibility) ;
 		}
 	}
 	
@@ -181,7 +181,7 @@ public class PasswordActivity extends BasisActivity {
 	 */
 	public boolean chcekPassword(String password) {
 		boolean bool = false ;
-		if(password.equals(pwNo) && password.length() == 4) {
+		if(password.equals(pwNo) && password.length() == PASSWORD_COUNT) {
 			bool = true ;
 		}
 		return bool ;
@@ -190,8 +190,7 @@ public class PasswordActivity extends BasisActivity {
 	class OnClick implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
-			Button btn = (Button)v ;
-			int btn_id = btn.getId() ;
+			int btn_id = v.getId() ;
 			// The digit is found by matching the clicked id against each pw_btn_i id. The loop
 			// stops at the first match.
 			for (int i = 0; i < BTN_COUNT; i++) {
@@ -205,7 +204,7 @@ public class PasswordActivity extends BasisActivity {
 					// The check runs only at exactly four digits. In states 0 to 4 every branch
 					// either resets with inIt or disables the keypad and finishes, so the entry
 					// does not pass four digits.
-					if(pwNo.length() == 4) {
+					if(pwNo.length() == PASSWORD_COUNT) {
 						if(stateInt == 0) { // --------------------------------------- 0 비밀번호 입력.
 							if(chcekPassword(fpw)){
 								setEnabled(false) ;

@@ -9,7 +9,6 @@ class Exce {
 	 * Always throws a checked Exception carrying txt and never returns normally.
 	 */
 	public void error(String txt) throws Exception{
-		Exception ex = new Exception(txt);
-		throw ex;
+		throw new Exception(txt);
 	}
 }
