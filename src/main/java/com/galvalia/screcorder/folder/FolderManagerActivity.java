@@ -424,8 +424,8 @@ public class FolderManagerActivity extends BasisActivity {
 			case 2:
 				String fn = (String) ((TextView) selected_view.findViewById(R.id.folder_name))
 						.getText();
-				FolderMesDF newFolderDF = FolderMesDF.newInstance(0, fn);
-				newFolderDF.setOnFolderMesDFListener(new OnFolderDFListener() {
+				FolderMesDF folderMesDF = FolderMesDF.newInstance(0, fn);
+				folderMesDF.setOnFolderMesDFListener(new OnFolderDFListener() {
 							public void onFolderMesDFListener(int id, String name) {
 								// Only id 1 from the confirmation moves on to the scan and delete
 								// step.
@@ -434,13 +434,13 @@ public class FolderManagerActivity extends BasisActivity {
 								}
 							}
 						});
-				newFolderDF.show(getFragmentManager(), NEW_FOLDER_DF_TAG);
+				folderMesDF.show(getFragmentManager(), NEW_FOLDER_DF_TAG);
 				break;
 			case 3:
 				String fn2 = (String) ((TextView) selected_view.findViewById(R.id.folder_name))
 						.getText();
-				FolderProgressDF newFolderDF2 = FolderProgressDF.newInstance(0, fn2);
-				newFolderDF2.show(getFragmentManager(), NEW_FOLDER_DF_TAG);
+				FolderProgressDF folderProgressDF = FolderProgressDF.newInstance(0, fn2);
+				folderProgressDF.show(getFragmentManager(), NEW_FOLDER_DF_TAG);
 				break;
 			case 0:
 
