@@ -37,8 +37,8 @@ public class ScCursorAdapter extends CursorAdapter {
 		super(context, c, autoRequery);
 	}
 
-	public ScCursorAdapter(Context context, Cursor c, int fla) {
-		super(context, c, fla) ;
+	public ScCursorAdapter(Context context, Cursor c, int flags) {
+		super(context, c, flags) ;
 	}
 	
 	@Override

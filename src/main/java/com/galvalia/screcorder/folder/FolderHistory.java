@@ -8,7 +8,7 @@ import java.util.ArrayList;
  */
 public class FolderHistory {
 	public static int historyState = 0;
-	public static int NAEX = 1;
+	public static int NEXT = 1;
 	public static int PREV = 2;
 	public static int INIT = 0;
 	public static String nowName = "";
@@ -27,7 +27,7 @@ public class FolderHistory {
 	 * Pushes the scroll position and checked row of the level being left.
 	 */
 	public static void next(int topViewindex , int seleteIndex) {
-		historyState = NAEX;
+		historyState = NEXT;
 		nowIndex++;
 		beforeTopViewIndex.add(topViewindex);
 		beforeSeleteIndex.add(seleteIndex);
